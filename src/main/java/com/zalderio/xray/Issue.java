@@ -1,0 +1,8 @@
+package com.zalderio.xray;
+
+/**
+ * Declares no fields or methods, so it carries only a type.
+ */
+public class Issue 
+{
+}
