@@ -5,8 +5,8 @@ import com.zalderio.config.PropertiesHandler;
 import org.apache.log4j.Logger;
 
 /**
- * Each method checks the logger switch and then does nothing either way, so no message passed here
- * reaches the log4j logger.
+ * Each method hands its message to the log4j logger at its own level when the logger switch is on,
+ * and drops it when the switch is off.
  */
 public class LogXray 
 {
@@ -14,27 +14,27 @@ public class LogXray
 	
     public static void info(String message)
     {
-    	if(PropertiesHandler.isLoggerActivated()) {}
+    	if(PropertiesHandler.isLoggerActivated()) {log.info(message);}
     }
  
     public static void error(String message)
     {
-    	if(PropertiesHandler.isLoggerActivated()) {}
+    	if(PropertiesHandler.isLoggerActivated()) {log.error(message);}
     }
  
     public static void debug(String message)
     {
-    	if(PropertiesHandler.isLoggerActivated()) {}
+    	if(PropertiesHandler.isLoggerActivated()) {log.debug(message);}
     }
  
     public static void fatal(String message)
     {
-    	if(PropertiesHandler.isLoggerActivated()) {}
+    	if(PropertiesHandler.isLoggerActivated()) {log.fatal(message);}
     }
  
     public static void warn(String message)
     {
-    	if(PropertiesHandler.isLoggerActivated()) {}
+    	if(PropertiesHandler.isLoggerActivated()) {log.warn(message);}
     }
 	
 }

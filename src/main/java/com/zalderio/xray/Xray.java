@@ -3,7 +3,6 @@ package com.zalderio.xray;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalderio.config.PropertiesHandler;
 import com.zalderio.rest.RestHelper;
-import com.zalderio.utils.FileTools;
 import com.zalderio.utils.JsonHelper;
 import com.zalderio.utils.LogXray;
 import com.zalderio.utils.ZipUtils;
@@ -496,9 +495,9 @@ public class Xray {
 	    		iCucumberTests++;
 	    		strTestKey = getXrayTestKey(element);
 	    		String summary = getIssueSummary(strTestKey);
-	    		String validSummaryName = FileTools.getValidFileNameFromTestTitle(summary);
+	    		String validSummaryName = getValidFeatureNameFromTestTitle(summary);
 	    		//for better analysis we also add the summary to the featurenname. e.g. XR-1111__create_test_issue_with_BDD_type  
-	    		strFileName = FileTools.getValidFileNameFromTestTitle(strTestKey) + "__" + validSummaryName;
+	    		strFileName = getValidFeatureNameFromTestTitle(strTestKey) + "__" + validSummaryName;
 				// The fallback is numbered by Cucumber tests seen so far. For example, the third
 				// Cucumber test becomes "no_title_3".
 				if (strFileName.isEmpty()) {
@@ -1096,9 +1095,15 @@ public class Xray {
 	 * @return
 	 */
 	public static String getTotalNumberOfCucumberTestsWithAotomationFeasibility() {
-		// Always returns "".
 		String result = "";
-		
+		int iCucumberTests = 0;
+		String url = XRAY_CONFIG.TEST_WITH_AUTOMATION_FEASIBILITY.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_PROJECT_KEY, PropertiesHandler.getXrayProjectKey());
+		for(JsonNode element : getIssuesWithFilter(url)) {
+			if (element.get("type").toString().contains("Cucumber")) {
+				iCucumberTests++;
+			}
+		}
+		result = String.valueOf(iCucumberTests);
 		return result;
 	}
 	
