@@ -68,11 +68,12 @@ public class RestHelper {
 		// read twice, so do not also call getResponseContent on this response.
 		int responseCode = response.getStatusLine().getStatusCode();
 		HttpEntity entity = response.getEntity();
-		// Stays empty if reading fails, so the log then shows an empty Content line.
+		// Stays empty if reading fails or the response has no body (a 204 has no entity), so the log
+		// then shows an empty Content line.
 		String strResponseBody = "";
 		try 
 		{
-			strResponseBody = EntityUtils.toString(entity, "UTF-8");
+			strResponseBody = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
 		} 
 		catch (ParseException e) 
 		{
