@@ -93,9 +93,9 @@ class XrayTest
 	@Test
 	void attachesTheZippedReportAndKeepsTheNewest() throws Exception
 	{
-		Path report = Files.createDirectories(Path.of("target/report/css"));
-		Files.writeString(report.resolve("site.css"), "body {}");
-		Files.writeString(report.resolveSibling("index.html"), "<html></html>");
+		Files.createDirectories(Path.of("target/report/css"));
+		Files.writeString(Path.of("target/report/css/site.css"), "body {}");
+		Files.writeString(Path.of("target/report/index.html"), "<html></html>");
 
 		Xray.attachFileToJiraIssue("target/report", "XR-20");
 		JsonNode first = stub.issue("XR-20").path("attachments");
