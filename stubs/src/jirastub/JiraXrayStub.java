@@ -413,7 +413,8 @@ public class JiraXrayStub
 		fields.put("description", issue.path("description").asText(null));
 		ObjectNode project = fields.putObject("project");
 		project.put("key", projectKey);
-		project.put("name", project(projectKey) == null ? projectKey : project(projectKey).path("name").asText());
+		JsonNode projectData = project(projectKey);
+		project.put("name", projectData == null ? projectKey : projectData.path("name").asText());
 		fields.putObject("issuetype").put("name", issue.path("issuetype").asText());
 		fields.putObject("status").put("name", issue.path("status").asText("Open"));
 		fields.set("labels", issue.has("labels") ? issue.get("labels") : MAPPER.createArrayNode());
@@ -473,7 +474,8 @@ public class JiraXrayStub
 		// a leading CRLF lets the first delimiter be found like the others
 		byte[] text = concat("\r\n".getBytes(ISO_8859_1), body);
 		int at = indexOf(text, delimiter, 0);
-		while (at >= 0 && indexOf(text, "--".getBytes(ISO_8859_1), at + delimiter.length) != at + delimiter.length)
+		// "--" right after a delimiter closes the body
+		while (at >= 0 && at + delimiter.length + 1 < text.length && !(text[at + delimiter.length] == '-' && text[at + delimiter.length + 1] == '-'))
 		{
 			int headersEnd = indexOf(text, "\r\n\r\n".getBytes(ISO_8859_1), at + delimiter.length);
 			int next = headersEnd < 0 ? -1 : indexOf(text, delimiter, headersEnd + 4);
