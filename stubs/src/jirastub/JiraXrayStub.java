@@ -425,10 +425,7 @@ public class JiraXrayStub
 		ArrayNode attachments = fields.putArray("attachment");
 		for (JsonNode stored : issue.path("attachments"))
 		{
-			ObjectNode attachment = attachments.addObject();
-			attachment.put("self", host + "/rest/api/2/attachment/" + stored.path("id").asText());
-			attachment.setAll((ObjectNode) stored);
-			attachment.put("content", host + "/secure/attachment/" + stored.path("id").asText() + "/" + stored.path("filename").asText());
+			attachments.add(renderAttachment(stored, host));
 		}
 		ArrayNode links = fields.putArray("issuelinks");
 		for (JsonNode linkedKey : issue.path("links"))
@@ -490,9 +487,7 @@ public class JiraXrayStub
 			{
 				ObjectNode attachment = storeAttachment(filename.group(1), Arrays.copyOfRange(text, headersEnd + 4, next));
 				((ArrayNode) issue.get("attachments")).add(attachment);
-				ObjectNode answer = added.addObject();
-				answer.setAll(attachment);
-				answer.put("content", host + "/secure/attachment/" + attachment.path("id").asText() + "/" + filename.group(1));
+				added.add(renderAttachment(attachment, host));
 			}
 			at = next;
 		}
@@ -501,6 +496,15 @@ public class JiraXrayStub
 			throw new BadRequest("No part named 'file'");
 		}
 		return json(200, added);
+	}
+
+	private static ObjectNode renderAttachment(JsonNode stored, String host)
+	{
+		ObjectNode attachment = MAPPER.createObjectNode();
+		attachment.put("self", host + "/rest/api/2/attachment/" + stored.path("id").asText());
+		attachment.setAll((ObjectNode) stored);
+		attachment.put("content", host + "/secure/attachment/" + stored.path("id").asText() + "/" + stored.path("filename").asText());
+		return attachment;
 	}
 
 	private ObjectNode storeAttachment(String filename, byte[] content)
