@@ -52,7 +52,9 @@ public class RestHelper {
     	LogXray.info("Content-Length: " + request.getFirstHeader("Content-Length") );
     	HttpEntity entity = request.getEntity();
     	try {
-			String body = EntityUtils.toString(entity, "UTF-8");
+			// No body, or one that cannot be read twice (a streamed one), is not read before sending.
+			String body = entity == null || !entity.isRepeatable() ? "" : EntityUtils.toString(entity, "UTF-8");
+			LogXray.info("Body: " + body);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -21,10 +21,10 @@ public class GitHelper {
 	
 	public static void gitMethod()
 	{
-	try {
-	    Repository repo = new FileRepositoryBuilder()
+	// Closing the repository releases its files; the Git wrapper holds nothing of its own.
+	try (Repository repo = new FileRepositoryBuilder()
 	        .setGitDir(new File("C:/dev/temp_git_project/qa_poc/.git"))
-	        .build();
+	        .build()) {
 	    Ref head = repo.exactRef("master");
 	    Git git = new Git(repo);
 	    // The Jira credentials are reused to authenticate against the git remote.
@@ -61,10 +61,9 @@ public class GitHelper {
 public static void openRepository()
 {
     	
-	try {
-	    Repository existingRepo = new FileRepositoryBuilder()
+	try (Repository existingRepo = new FileRepositoryBuilder()
 	      .setGitDir(new File("C:/dev/temp_git_project/qa_poc/.git"))
-	      .build();
+	      .build()) {
 	    LogXray.info(existingRepo.toString());
 	} catch (IOException e) {
 		e.printStackTrace();

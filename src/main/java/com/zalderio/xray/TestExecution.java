@@ -150,11 +150,13 @@ public class TestExecution {
 	  {
 		  String result = "";
 		  try {
-			// With a raw List, elements can be numbers or maps; an empty list makes get(0) throw
-			// IndexOutOfBoundsException, which none of these catch blocks handle.
+			// With a raw List, elements can be numbers or maps; an empty list leaves the result "".
 			List<String> list = new ObjectMapper().readValue(source, List.class);
 		    // ["IT","QA"] gives "IT"; later items are ignored.
-		    result = list.get(0).toString();
+		    if (!list.isEmpty())
+		    {
+		    	result = list.get(0).toString();
+		    }
 
 		  } catch (JsonParseException e) {
 			e.printStackTrace();
@@ -191,7 +193,7 @@ public class TestExecution {
 	  
 	  public static String createNew(String issueSummary, String issueDescription)
 		{
-			String testExecKey = null;
+			String testExecKey = "";
 
 			String host = PropertiesHandler.getJiraHost();
 			// The replacements run one after another over the whole text, so a summary containing
@@ -222,7 +224,7 @@ public class TestExecution {
 			try {
 				response = clientPost.execute(requestPost);
 				String responseContent = RestHelper.getResponseContent(response);
-				// An IOException leaves the returned key null.
+				// An IOException leaves the returned key empty.
 				testExecKey = getTestExecutionKeyFromReponse(responseContent);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -316,9 +318,15 @@ public class TestExecution {
 			String result = "";
 			
 			JsonNode node = JsonHelper.convertStringToJsonNode(responseContent);
-			// A response without "key", such as an error reply, makes get return null, and asText
-			// then throws NullPointerException, which is not caught here.
-			result = node.get("key").asText();
+			// A response without "key", such as an error reply, leaves the key empty.
+			if (node != null && node.has("key"))
+			{
+				result = node.get("key").asText();
+			}
+			else
+			{
+				LogXray.error("No issue key in the response: " + responseContent);
+			}
 			LogXray.info("Key: " + result);
 			
 			return result;

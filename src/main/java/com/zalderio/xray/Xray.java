@@ -190,7 +190,7 @@ public class Xray {
 	    		+ "            \"testKey\" : \"_test_key_\",\r\n"
 	    		+ "            \"start\" : \"_start_\",\r\n"
 	    		+ "            \"finish\" : \"_finish_\",\r\n"
-	    		+ "            \"comment\" : \"Successful execution\",\r\n"
+	    		+ "            \"comment\" : \"" + (XRAY_CONFIG.TEST_STATUS_PASS.equals(testResult) ? "Successful execution" : "Execution status " + testResult) + "\",\r\n"
 	    		+ "            \"status\" : \"_status_\"\r\n"
 	    		+ "        }\r\n"
 	    		+ "     ]\r\n"
@@ -273,14 +273,14 @@ public class Xray {
 
 			String filePath = PropertiesHandler.getTestDataFolder()+ "/" + file + ".json";	
 
-			FileOutputStream fos = new FileOutputStream(new File(filePath));
-			int inByte;
-			// The file is overwritten, not appended, because FileOutputStream is opened without
-			// append.
-			while((inByte = is.read()) != -1)
-			    fos.write(inByte);
-			is.close();
-			fos.close();		    
+			// Both streams are closed, also when reading or writing fails.
+			try (is; FileOutputStream fos = new FileOutputStream(new File(filePath))) {
+				int inByte;
+				// The file is overwritten, not appended, because FileOutputStream is opened without
+				// append.
+				while((inByte = is.read()) != -1)
+				    fos.write(inByte);
+			}
 
 			LogXray.info("File downloaded.");
 			LogXray.info("From url: " + url);
@@ -679,9 +679,9 @@ public class Xray {
 		try {
 			LogXray.info("File is created!");
 			// false overwrites any existing feature file of the same name.
-			FileWriter writer = new FileWriter(file, false);
-			writer.write(strFileContent);
-			writer.close();
+			try (FileWriter writer = new FileWriter(file, false)) {
+				writer.write(strFileContent);
+			}
 			LogXray.info("Feature File saved succesfully: " + path);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -697,9 +697,9 @@ public class Xray {
 		try {
 			LogXray.info("File is created!");
 			// false overwrites any existing test data file of the same name.
-			FileWriter writer = new FileWriter(file, false);
-			writer.write(strFileContent);
-			writer.close();
+			try (FileWriter writer = new FileWriter(file, false)) {
+				writer.write(strFileContent);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -879,10 +879,10 @@ public class Xray {
 		//using the get test /api/test call
 		String host = PropertiesHandler.getJiraHost();
 	    String url = "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_";
-	    url = url.replace("_project_key_", PropertiesHandler.getXrayProjectKey());
+	    url = url.replace("_project_key_", projectID);
 	    JsonNode participantJsonList = getIssuesWithFilter(url, printResponseContent);
 	    // Every returned test counts toward the total. A test counts as automated only if a local
-	    // feature file starts with its key.
+	    // feature file starts with its key (see isTestAutomated).
 	    for(JsonNode element:participantJsonList) {
 	    	totalTests++;
 	    	if(element.has("key")) {
@@ -897,7 +897,7 @@ public class Xray {
 		//========================
 		//using serach call
 		url = "/rest/api/2/search?jql=project%20=%20_project_key_";
-	    url = url.replace("_project_key_", PropertiesHandler.getXrayProjectKey());
+	    url = url.replace("_project_key_", projectID);
 	    JsonNode participantJsonListProjectDetails = getIssuesWithFilter(url, printResponseContent);
 		String projectName="Test Automation Project";
 	    // The first issue with a "fields" object supplies the project name. If none is found, the
@@ -950,8 +950,9 @@ public class Xray {
 	    
     	int total = Integer.parseInt(value);
 	    
-	    // Both counters start at the story total and lose one for each story that fails the check.
-	    // With 5 stories and 2 failing, both end at 3.
+	    // Both counters start at the story total and lose one for each story that fails the check;
+	    // the automated one also loses one for each covered story with a test that is not automated.
+	    // With 5 stories, 2 failing and 1 not automated, they end at 3 and 2.
 	    int intIssiueWithTest = Integer.parseInt(value);     // number of stories with Xray test
 	    int intIssiueWithTestAutomated = Integer.parseInt(value);   //number of stories with Xray automated
 	    
@@ -1004,6 +1005,10 @@ public class Xray {
 	    	            								if (IssueTypeName.contentEquals("Xray Test") && IssueTypeStatus.contentEquals("Closed")) {
 	    	            									// ok: we have found a closed Xray Test for this Story
 	    	            									LogXray.info("TEST OK!");
+	    	            									// a test without a local feature file leaves the Story not fully automated
+	    	            									if (!isTestAutomated(nodeInwardIssue.get("key").textValue())) {
+	    	            										isStoryAutomatedCompletly = false;
+	    	            									}
 	    	            								} else {
 	    	            									LogXray.info("TEST NOK!");
 	    	            									ifStoryHasTest = false;
@@ -1031,6 +1036,8 @@ public class Xray {
 	    	            		LogXray.info("This Story has either no test or at least on open test");
 	    	            		intIssiueWithTest--;
 	    	            		intIssiueWithTestAutomated--;
+	    	            	} else if (!isStoryAutomatedCompletly) {
+	    	            		intIssiueWithTestAutomated--;
 	    	            	}
 	    	}
 	    
@@ -1043,7 +1050,7 @@ public class Xray {
 	      
 	      
 	      // Print some results
-	      String nStory = getTotalNumberOfIssuesByIssueType("TA", XRAY_CONFIG.XRAY_ISSUE_TYPE_STORY, false);
+	      String nStory = getTotalNumberOfIssuesByIssueType(projectID, XRAY_CONFIG.XRAY_ISSUE_TYPE_STORY, false);
 	      LogXray.info("Total Number of Stories: " + nStory);
 	      LogXray.info("Total Number of Stories with BDD Test needed: " + value);
 	      LogXray.info("Number of Stories covered by Test : " + intIssiueWithTest);
@@ -1074,7 +1081,7 @@ public class Xray {
 	public static boolean isTestAutomated(String testKey) {		
 		boolean result = false;
 		// Converts the key into the file-name form used for feature files. For example, "XR-253"
-		// becomes "xr_253", matched as a name prefix.
+		// becomes "xr_253", matched as a name prefix that no further digit follows.
 		String searchStr =testKey.toLowerCase().replace("-", "_");
 		String pathFF = PropertiesHandler.getFeatureFilesFolder();
 		String pathTestData =  PropertiesHandler.getTestDataFolder();	
@@ -1083,7 +1090,7 @@ public class Xray {
         File[] fList = directoryFF.listFiles();
         // listFiles returns null when the feature folder does not exist, so the folder must exist.
         for (File f : fList){
-            if (f.getName().startsWith(searchStr)) {
+            if (f.getName().startsWith(searchStr) && !f.getName().substring(searchStr.length()).matches("\\d.*")) {
             	return true;
             }
         }
@@ -1125,7 +1132,8 @@ public class Xray {
 	 */
 	public static JsonNode getIssuesWithFilter(String jqlFilterQuery, boolean printResponseContent) {
 		
-		JsonNode result = null;
+		// Stays an empty object when the request fails, so callers find none of their keys.
+		JsonNode result = JsonHelper.convertStringToJsonNode("{}");
 		
 		// Get host name from profile
 	    String host = PropertiesHandler.getJiraHost();
@@ -1147,8 +1155,7 @@ public class Xray {
 			} else {
 				LogXray.info("Output: Response Content is disabled!");
 			}
-		    // Returns null when the request throws IOException. A non-2xx response body is parsed
-		    // like any other.
+		    // A non-2xx response body is parsed like any other.
 		    result = JsonHelper.convertStringToJsonNode(strResponseBody);
 			
 		} catch (IOException e) {

@@ -31,10 +31,14 @@ class TestExecutionTest
 			JsonNode created = stub.issue(TestExecution.getTestExecution().getTestExecutionKey());
 			assertEquals("Test Execution", created.path("issuetype").asText());
 			assertEquals("Aut. Test Execution", created.path("summary").asText());
+			// an error reply carries no key
+			System.setProperty("xray.project.key", "NOPE");
+			assertEquals("", TestExecution.getTestExecution().getTestExecutionKey());
 		}
 		finally
 		{
 			System.clearProperty("xray.create.new.test.execution");
+			System.clearProperty("xray.project.key");
 		}
 	}
 
@@ -44,6 +48,10 @@ class TestExecutionTest
 		ObjTestExecution execution = TestExecution.getTestExecution("XR-20");
 		assertEquals("IT", execution.getTestEnvironment());
 		assertEquals("Backend", execution.getTestComponent());
+
+		String empty = TestExecution.createNew("No environment", "Its Test Environments list is empty.");
+		stub.issue(empty).putObject("fields").putArray("customfield_10100");
+		assertEquals("", TestExecution.getTestExecution(empty).getTestEnvironment());
 	}
 
 	@Test

@@ -126,6 +126,7 @@ class XrayTest
 	{
 		FileUtils.cleanDirectory(features.toFile());
 		Files.writeString(features.resolve("xr_3__logout.feature"), "Feature: XR-3");
+		Files.writeString(features.resolve("xr_50__other.feature"), "Feature: XR-50");
 
 		ObjTestCoverage coverage = Xray.getTestAutomationCoverage("XR", false);
 
@@ -136,6 +137,10 @@ class XrayTest
 		assertEquals("Xray Tools Demo", coverage.getProjectName());
 		assertEquals(67, ObjTestCoverage.getTestCoverage());
 		assertEquals(25, ObjTestCoverage.getTestAutomationCoverage());
+
+		coverage = Xray.getTestAutomationCoverage("QA", false);
+		assertEquals(0, coverage.getTestTotal());
+		assertEquals("Quality Board", coverage.getProjectName());
 	}
 
 	@Test
