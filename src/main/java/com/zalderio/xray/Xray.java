@@ -1,6 +1,7 @@
 package com.zalderio.xray;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.zalderio.config.PropertiesHandler;
 import com.zalderio.rest.RestHelper;
 import com.zalderio.utils.JsonHelper;
@@ -1133,7 +1134,7 @@ public class Xray {
 	public static JsonNode getIssuesWithFilter(String jqlFilterQuery, boolean printResponseContent) {
 		
 		// Stays an empty object when the request fails, so callers find none of their keys.
-		JsonNode result = JsonHelper.convertStringToJsonNode("{}");
+		JsonNode result = JsonNodeFactory.instance.objectNode();
 		
 		// Get host name from profile
 	    String host = PropertiesHandler.getJiraHost();
