@@ -6,7 +6,7 @@ package com.zalderio.xray;
  */
 public class ObjTestExecution {
 	private static String TestExecutionKey;
-	private static String TestEnvironemtn;
+	private static String TestEnvironment;
 	private static String TestComponent;
 	private static String ExecutionDate;
 	private static String ReleaseName;
@@ -17,7 +17,7 @@ public class ObjTestExecution {
 	 public ObjTestExecution()
 	 {
 		 TestExecutionKey = "";
-		 TestEnvironemtn= "";
+		 TestEnvironment= "";
 		 TestComponent= "";
 		 ExecutionDate= "";
 		 ReleaseName = "";
@@ -32,17 +32,14 @@ public class ObjTestExecution {
 		   return TestExecutionKey;
 	   }
 	   
-	   /**
-	    * Stored in the field named TestEnvironemtn.
-	    */
 	   public void setTestEnvironment(String value)
 	   {
-		   TestEnvironemtn = value;
+		   TestEnvironment = value;
 	   }
 	   
 	   public String getTestEnvironment()
 	   {
-		   return TestEnvironemtn;
+		   return TestEnvironment;
 	   }
 	   
 	   public void setTestComponent(String value)

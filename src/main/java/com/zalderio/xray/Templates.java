@@ -34,7 +34,7 @@ public class Templates {
 	 * Each token here must equal the matching PLACEHOLDER_ISSUE_METADATA_* string in XRAY_CONFIG
 	 * exactly.
 	 */
-	static final String JIRA_ÌSSUE_METADATE =
+	static final String JIRA_ISSUE_METADATA =
 			"{\r\n" +
 			"    \"fields\": {\r\n" +
 			"       \"project\":\r\n" +
@@ -52,7 +52,7 @@ public class Templates {
    /**
     * Holds a single "_issue_id_" token, so each use adds exactly one issue.
     */
-   static final String JIRA_ÌSSUE_DATA_TO_ADD =
+   static final String JIRA_ISSUE_DATA_TO_ADD =
 		   "{\r\n" + 
 		   "    \"add\": [\r\n" + 
 		   "        \"_issue_id_\"\r\n" + 

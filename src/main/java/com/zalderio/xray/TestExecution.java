@@ -75,29 +75,29 @@ public class TestExecution {
 	         "IT"
 	     ],
 	   * @param testExecKey
-	   * @param customFieldValue
+	   * @param customFieldName
 	   * @return
 	   */
-	  public static String getCustomFieldValue(String testExecKey, String customFieldValue)
+	  public static String getCustomFieldValue(String testExecKey, String customFieldName)
 	  {
 		  String result = "";
 
 		  // Resolves a field name such as "Test Environments" to an id like "customfield_11515".
 		  // If no name matches, the id is empty, and the result stays empty unless the issue has a
 		  // field with that key.
-		  String testEnvCustomId = getCustomFieldId(customFieldValue);
+		  String customFieldId = getCustomFieldId(customFieldName);
 		  String strNode = Xray.getJsonByServiceUrl("/rest/api/latest/issue/" + testExecKey);
 		  JsonNode node = JsonHelper.convertStringToJsonNode(strNode);
 		  // A missing "fields" object or field leaves the result as "".
 		  if(node.has("fields"))
 		  {
 			JsonNode nodeFields = node.get("fields");
-			if(nodeFields.has(testEnvCustomId))
+			if(nodeFields.has(customFieldId))
 			{
 				// toString gives the field's JSON text, e.g. ["IT"], which is parsed again to take
 				// its first item.
-				result = getTextFromJsonListValue(nodeFields.get(testEnvCustomId).toString());
-				LogXray.info(customFieldValue + ": " + result);
+				result = getTextFromJsonListValue(nodeFields.get(customFieldId).toString());
+				LogXray.info(customFieldName + ": " + result);
 		  	}
 		  }
 		  return result;
@@ -106,14 +106,14 @@ public class TestExecution {
 	  /**
 	   * Return the "name" of the single object held in a list-valued field of the issue
 	   * @param testExecKey
-	   * @param customFieldValue
+	   * @param customFieldName
 	   * @return
 	   */
-	  public static String getComponentFieldValue(String testExecKey, String customFieldValue)
+	  public static String getComponentFieldValue(String testExecKey, String customFieldName)
 	  {
 		  String result = "";
 
-		  String testEnvCustomId = getCustomFieldId(customFieldValue);
+		  String customFieldId = getCustomFieldId(customFieldName);
 		  
 		  String strNode = Xray.getJsonByServiceUrl("/rest/api/latest/issue/" + testExecKey);
 		  JsonNode node = JsonHelper.convertStringToJsonNode(strNode);
@@ -122,9 +122,9 @@ public class TestExecution {
 		    if(node.has("fields"))
 		    {
 			JsonNode nodeFields = node.get("fields");
-			if(nodeFields.has(testEnvCustomId))
+			if(nodeFields.has(customFieldId))
 			{
-				String fieldValue = nodeFields.get(testEnvCustomId).toString();
+				String fieldValue = nodeFields.get(customFieldId).toString();
 				// strip the surrounding list brackets to get the object
 				String strNodeComponent = fieldValue.substring(1, fieldValue.length() - 1);
                 JsonNode nodeComponent = JsonHelper.convertStringToJsonNode(strNodeComponent);
@@ -133,7 +133,7 @@ public class TestExecution {
             	    // textValue returns null when "name" is not a text node.
             	    result = nodeComponent.get("name").textValue();
                 }
-				LogXray.info(customFieldValue + ": " + result);
+				LogXray.info(customFieldName + ": " + result);
 		  	}
 		  }
 		  return result;
@@ -198,7 +198,7 @@ public class TestExecution {
 			String host = PropertiesHandler.getJiraHost();
 			// The replacements run one after another over the whole text, so a summary containing
 			// a later token such as "_description_" is substituted too.
-			String jiraIssueMetadata = Templates.JIRA_ÌSSUE_METADATE.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_PROJECT_KEY, PropertiesHandler.getXrayProjectKey()).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_SUMMARY, issueSummary).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_DISCRIPTION, issueDescription).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_ISSUE_TYPE_NAME, XRAY_CONFIG.ISSUE_METADATA_ISSUE_TYPE_NAME_TEST_EXECUTION);
+			String jiraIssueMetadata = Templates.JIRA_ISSUE_METADATA.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_PROJECT_KEY, PropertiesHandler.getXrayProjectKey()).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_SUMMARY, issueSummary).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_DESCRIPTION, issueDescription).replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_ISSUE_TYPE_NAME, XRAY_CONFIG.ISSUE_METADATA_ISSUE_TYPE_NAME_TEST_EXECUTION);
 			LogXray.info(jiraIssueMetadata);
 			// Jira's create-issue endpoint; the response body holds the new issue's "key".
 			String url = host + "/rest/api/2/issue/";
@@ -225,7 +225,7 @@ public class TestExecution {
 				response = clientPost.execute(requestPost);
 				String responseContent = RestHelper.getResponseContent(response);
 				// An IOException leaves the returned key empty.
-				testExecKey = getTestExecutionKeyFromReponse(responseContent);
+				testExecKey = getTestExecutionKeyFromResponse(responseContent);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -237,7 +237,7 @@ public class TestExecution {
 			String testExecKey = null;
 
 			String host = PropertiesHandler.getJiraHost();
-			String xrayIssueToAdd = Templates.JIRA_ÌSSUE_DATA_TO_ADD.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_ID, testExecutionId);
+			String xrayIssueToAdd = Templates.JIRA_ISSUE_DATA_TO_ADD.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_ID, testExecutionId);
 			LogXray.info(xrayIssueToAdd);
 			// testPlanId is placed in the path without URL encoding; testExecutionId goes into the
 			// body.
@@ -313,7 +313,7 @@ public class TestExecution {
 		 * @param responseContent
 		 * @return
 		 */
-		private static String getTestExecutionKeyFromReponse(String responseContent)
+		private static String getTestExecutionKeyFromResponse(String responseContent)
 		{
 			String result = "";
 			

@@ -41,7 +41,7 @@ public class XRAY_CONFIG {
 	
 	static final String PLACEHOLDER_ISSUE_METADATA_PROJECT_KEY  = "_project_key_";
 	static final String PLACEHOLDER_ISSUE_METADATA_SUMMARY  = "_summary_";
-	static final String PLACEHOLDER_ISSUE_METADATA_DISCRIPTION  = "_description_";
+	static final String PLACEHOLDER_ISSUE_METADATA_DESCRIPTION  = "_description_";
 	static final String PLACEHOLDER_ISSUE_METADATA_ISSUE_TYPE_NAME = "_issue_type_name_";
 	
 	static final String ISSUE_METADATA_ISSUE_TYPE_NAME_TEST_EXECUTION = "Test Execution";

@@ -93,8 +93,8 @@ public class Xray {
 	    // project = KEY AND "Automation Feasibility" = "yes".
 	    String url = "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_%20AND%20%22Automation%20Feasibility%22%20%3D%20%22yes%22";
 	    url = url.replace("_project_key_", PropertiesHandler.getXrayProjectKey());
-	    JsonNode participantJsonList = getIssuesWithFilter(url, true);
-	    downloadAllCucumberTests(participantJsonList);
+	    JsonNode jsonAllTests = getIssuesWithFilter(url, true);
+	    downloadAllCucumberTests(jsonAllTests);
 	}
 
 	
@@ -163,8 +163,8 @@ public class Xray {
 		    String strResponseBody = EntityUtils.toString(entity, "UTF-8");
 			
 		    LogXray.info("Content: " + strResponseBody);
-		    JsonNode participantJsonList = JsonHelper.convertStringToJsonNode(strResponseBody);
-		    downloadIssueAttachment(participantJsonList, strFileName);
+		    JsonNode jsonIssue = JsonHelper.convertStringToJsonNode(strResponseBody);
+		    downloadIssueAttachment(jsonIssue, strFileName);
 		    
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -378,11 +378,11 @@ public class Xray {
 	
 	/**
 	 * Print each element on the array to the console
-	 * @param participantJsonList
+	 * @param jsonArray
 	 */
-	private static void printJsonArray(JsonNode participantJsonList) {
+	private static void printJsonArray(JsonNode jsonArray) {
 		int i=1;
-	    for(JsonNode element:participantJsonList) {
+	    for(JsonNode element:jsonArray) {
 	    	// Print all elements of the array
 	    	LogXray.info("Array " + i++ + " - *****************************************");
 	    	LogXray.info(element.toString());
@@ -550,10 +550,10 @@ public class Xray {
 	
 	/**
 	 * Download the attachments of the issue into a json test data file
-	 * @param jsonAllTests
+	 * @param jsonIssue
 	 * @param strFileName
 	 */
-	private static void downloadIssueAttachment(JsonNode jsonAllTests, String strFileName) {
+	private static void downloadIssueAttachment(JsonNode jsonIssue, String strFileName) {
 		String strDefinition = "no content";
 		String strScenario = "";
 		String strAttachment = "";
@@ -561,7 +561,7 @@ public class Xray {
 		int iCucumberTests = 0; // Number of total Cucumber Tests
 	    // Iterating a Jackson object node visits each top-level value, so "attachment" is found
 	    // inside the "fields" object of the issue JSON.
-	    for(JsonNode element : jsonAllTests) {
+	    for(JsonNode element : jsonIssue) {
 	    	strDefinition = ""; // empty definition for every node
 
     		iCucumberTests++;
@@ -602,21 +602,21 @@ public class Xray {
 		String host = PropertiesHandler.getJiraHost();
 		// Relative path, because getIssuesWithFilter adds the host.
 		String attachmentURL = "/rest/api/2/issue/" + issueKey;  
-		JsonNode participantJsonList1 = getIssuesWithFilter(attachmentURL, true) ;
-		JsonNode obj_field = participantJsonList1.get("fields");
-		JsonNode obj_attachment = obj_field.get("attachment");
+		JsonNode jsonIssue = getIssuesWithFilter(attachmentURL, true) ;
+		JsonNode nodeFields = jsonIssue.get("fields");
+		JsonNode nodeAttachments = nodeFields.get("attachment");
 		// Only an issue with at least two attachments loses one: index 0 is taken as the oldest in
 		// the order the server lists them. With attachments [A, B], A is deleted and B kept; with
 		// only [A], nothing is deleted.
-		JsonNode attachment_number = obj_attachment.get(1);
-		if(attachment_number==null){
+		JsonNode nodeAttachment = nodeAttachments.get(1);
+		if(nodeAttachment==null){
 			return;
 		}
-		attachment_number = obj_attachment.get(0);
+		nodeAttachment = nodeAttachments.get(0);
 
-		JsonNode attachment_id = attachment_number.get("id");
+		JsonNode attachmentId = nodeAttachment.get("id");
 		
-		String url = host + "/rest/api/2/attachment/" + attachment_id.asInt();
+		String url = host + "/rest/api/2/attachment/" + attachmentId.asInt();
 
 		// -------- Delete Request
 		System.out.println("Deleting oldest attached report from execution ticket...");
@@ -881,10 +881,10 @@ public class Xray {
 		String host = PropertiesHandler.getJiraHost();
 	    String url = "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_";
 	    url = url.replace("_project_key_", projectID);
-	    JsonNode participantJsonList = getIssuesWithFilter(url, printResponseContent);
+	    JsonNode jsonAllTests = getIssuesWithFilter(url, printResponseContent);
 	    // Every returned test counts toward the total. A test counts as automated only if a local
 	    // feature file starts with its key (see isTestAutomated).
-	    for(JsonNode element:participantJsonList) {
+	    for(JsonNode element:jsonAllTests) {
 	    	totalTests++;
 	    	if(element.has("key")) {
 	    		if(isTestAutomated(element.get("key").textValue())) {
@@ -899,12 +899,12 @@ public class Xray {
 		//using serach call
 		url = "/rest/api/2/search?jql=project%20=%20_project_key_";
 	    url = url.replace("_project_key_", projectID);
-	    JsonNode participantJsonListProjectDetails = getIssuesWithFilter(url, printResponseContent);
+	    JsonNode jsonProjectIssues = getIssuesWithFilter(url, printResponseContent);
 		String projectName="Test Automation Project";
 	    // The first issue with a "fields" object supplies the project name. If none is found, the
 	    // default name stays.
-	    if(participantJsonListProjectDetails.has("issues")){		    
-		     String[] strFieldsArray = JsonHelper.getArrayFromXrayJsonString(participantJsonListProjectDetails.get("issues").toString(), "},{\"expand\"", "},_,_,{\"expand\"");
+	    if(jsonProjectIssues.has("issues")){		    
+		     String[] strFieldsArray = JsonHelper.getArrayFromXrayJsonString(jsonProjectIssues.get("issues").toString(), "},{\"expand\"", "},_,_,{\"expand\"");
 	    	 LogXray.info("Total Number of Issues found: " + strFieldsArray.length);
 		     for(String elementIssues:strFieldsArray) {
 		    	 JsonNode nodeIssues = JsonHelper.convertStringToJsonNode(elementIssues);
@@ -954,11 +954,11 @@ public class Xray {
 	    // Both counters start at the story total and lose one for each story that fails the check;
 	    // the automated one also loses one for each covered story with a test that is not automated.
 	    // With 5 stories, 2 failing and 1 not automated, they end at 3 and 2.
-	    int intIssiueWithTest = Integer.parseInt(value);     // number of stories with Xray test
-	    int intIssiueWithTestAutomated = Integer.parseInt(value);   //number of stories with Xray automated
+	    int intIssueWithTest = Integer.parseInt(value);     // number of stories with Xray test
+	    int intIssueWithTestAutomated = Integer.parseInt(value);   //number of stories with Xray automated
 	    
 	    boolean ifStoryHasTest = true;    // if Story is covered by at least one open test we set this flag to true
-	    boolean isStoryAutomatedCompletly = true; // if Story is completely automated means all it's test must be automated 
+	    boolean isStoryAutomatedCompletely = true; // if Story is completely automated means all it's test must be automated 
 	    
 	    // get Story Issue Node from string node
 	    if (node.has("issues")) {
@@ -973,7 +973,7 @@ public class Xray {
 	    		// For each Issue we will check it has any open test or not
 	    		//*************************************************************
 	    		        	ifStoryHasTest = true;
-	    		        	isStoryAutomatedCompletly = true;
+	    		        	isStoryAutomatedCompletely = true;
 	    	            	JsonNode nodeIssues = JsonHelper.convertStringToJsonNode(element);
 	    	            	
 	    	            	// check if issue has the "fields" json key
@@ -1008,7 +1008,7 @@ public class Xray {
 	    	            									LogXray.info("TEST OK!");
 	    	            									// a test without a local feature file leaves the Story not fully automated
 	    	            									if (!isTestAutomated(nodeInwardIssue.get("key").textValue())) {
-	    	            										isStoryAutomatedCompletly = false;
+	    	            										isStoryAutomatedCompletely = false;
 	    	            									}
 	    	            								} else {
 	    	            									LogXray.info("TEST NOK!");
@@ -1035,10 +1035,10 @@ public class Xray {
 	    	            	// decrease successful number->Tests
 	    	            	if (!ifStoryHasTest) {
 	    	            		LogXray.info("This Story has either no test or at least on open test");
-	    	            		intIssiueWithTest--;
-	    	            		intIssiueWithTestAutomated--;
-	    	            	} else if (!isStoryAutomatedCompletly) {
-	    	            		intIssiueWithTestAutomated--;
+	    	            		intIssueWithTest--;
+	    	            		intIssueWithTestAutomated--;
+	    	            	} else if (!isStoryAutomatedCompletely) {
+	    	            		intIssueWithTestAutomated--;
 	    	            	}
 	    	}
 	    
@@ -1054,19 +1054,19 @@ public class Xray {
 	      String nStory = getTotalNumberOfIssuesByIssueType(projectID, XRAY_CONFIG.XRAY_ISSUE_TYPE_STORY, false);
 	      LogXray.info("Total Number of Stories: " + nStory);
 	      LogXray.info("Total Number of Stories with BDD Test needed: " + value);
-	      LogXray.info("Number of Stories covered by Test : " + intIssiueWithTest);
-	      LogXray.info("Number of Stories covered by Test and automated : " + intIssiueWithTestAutomated);
+	      LogXray.info("Number of Stories covered by Test : " + intIssueWithTest);
+	      LogXray.info("Number of Stories covered by Test and automated : " + intIssueWithTestAutomated);
 	      LogXray.info("*********************************************************************************");
 
 	      // The multiplication is done in int before the float division. For example, 3 covered of
 	      // 4 gives 300 / 4.0 = 75.0.
-	      float percent = (intIssiueWithTest*100) / ((float) total);
-	      LogXray.info("Test Coverage : " + intIssiueWithTest + "/" + value + " = " + percent);
+	      float percent = (intIssueWithTest*100) / ((float) total);
+	      LogXray.info("Test Coverage : " + intIssueWithTest + "/" + value + " = " + percent);
 
 	      // Float division does not throw: with no covered stories this is 0 / 0.0, which logs
 	      // NaN.
-	      float percent1 = (intIssiueWithTestAutomated*100) / ((float) intIssiueWithTest);
-	      LogXray.info("Test Automation Coverage : " + intIssiueWithTestAutomated + "/" + intIssiueWithTest + " = " + percent1);
+	      float percent1 = (intIssueWithTestAutomated*100) / ((float) intIssueWithTest);
+	      LogXray.info("Test Automation Coverage : " + intIssueWithTestAutomated + "/" + intIssueWithTest + " = " + percent1);
 	    
 		// This returns the total from the search (stories needing a functional test), not the
 		// covered count computed above.
