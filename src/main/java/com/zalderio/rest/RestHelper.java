@@ -36,7 +36,7 @@ public class RestHelper {
 	{
 		LogXray.info("***********************************************************");
 		LogXray.info("Request:");
-		LogXray.info(request.getMethod().toString() + " " + request.getURI());
+		LogXray.info(request.getMethod() + " " + request.getURI());
 		LogXray.info("HOST: " + request.getURI().getHost());
     	LogXray.info("Content-Type: " + request.getFirstHeader("Content-Type"));
     	LogXray.info("Content-Length: " + request.getFirstHeader("Content-Length"));
@@ -46,7 +46,7 @@ public class RestHelper {
 	{
 		LogXray.info("***********************************************************");
 	    LogXray.info("Request:");
-		LogXray.info(request.getMethod().toString() + " " + request.getURI());
+		LogXray.info(request.getMethod() + " " + request.getURI());
 		LogXray.info("HOST: " + request.getURI().getHost());
     	LogXray.info("Content-Type: " + request.getFirstHeader("Content-Type"));
     	LogXray.info("Content-Length: " + request.getFirstHeader("Content-Length") );
@@ -95,21 +95,18 @@ public class RestHelper {
 	
 	public static HttpClient getHttpClient1()
 	{
-		HttpClient client = null;
 	    // Only the proxy host comes from configuration; the port is fixed at 8080 and the scheme
 	    // at plain http.
 	    HttpHost proxy = new HttpHost(PropertiesHandler.getProxyURL(),8080,"http");
 	    DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 
 	    // Each call builds a new client with its own connection pool.
-	    client = HttpClientBuilder.create().setRoutePlanner(routePlanner).build();
-	    return client;
+	    return HttpClientBuilder.create().setRoutePlanner(routePlanner).build();
 	}
 
 	public static HttpGet getRequestGET(String url) 
 	{
-		HttpGet req = null;
-		req = new HttpGet(url);
+		HttpGet req = new HttpGet(url);
 		// Basic auth value is Base64 of "user:password" as US-ASCII bytes, e.g. "ab:cd" gives
 		// "YWI6Y2Q="; any non-ASCII character is encoded as '?'.
 		String auth = PropertiesHandler.getJiraUsername() + ":" + PropertiesHandler.getJiraPassword();
@@ -123,8 +120,7 @@ public class RestHelper {
 	
 	public static HttpPost getRequestPOST(String url) 
 	{
-		HttpPost req = null;
-		req = new HttpPost(url);
+		HttpPost req = new HttpPost(url);
 		String auth = PropertiesHandler.getJiraUsername() + ":" + PropertiesHandler.getJiraPassword();
 		byte[] encodedAuth = Base64.encodeBase64(auth.getBytes(Charset.forName("US-ASCII")));
 		String authHeader = "Basic " + new String(encodedAuth);
@@ -134,8 +130,7 @@ public class RestHelper {
 	
 	public static HttpDelete getRequestDELETE(String url) 
 	{
-		HttpDelete req = null;
-		req = new HttpDelete(url);
+		HttpDelete req = new HttpDelete(url);
 		String auth = PropertiesHandler.getJiraUsername() + ":" + PropertiesHandler.getJiraPassword();
 		byte[] encodedAuth = Base64.encodeBase64(auth.getBytes(Charset.forName("US-ASCII")));
 		String authHeader = "Basic " + new String(encodedAuth);
@@ -163,12 +158,10 @@ public class RestHelper {
 	
 	public static HttpClient getHttpClient()
 	{
-		HttpClient client = null;
 	    HttpHost proxy = new HttpHost(PropertiesHandler.getProxyURL(),8080,"http");
 	    DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 
-	    client = HttpClientBuilder.create().setRoutePlanner(routePlanner).build();
-	    return client;
+	    return HttpClientBuilder.create().setRoutePlanner(routePlanner).build();
 	}
 	
 	

@@ -103,7 +103,6 @@ public class ObjTestCoverage {
 	}
 	public static int getTestCoverage()
 	{
-		int value = 0;
 		// Zero stories returns 0 instead of dividing by zero.
 		if(storyTotal == 0) 
 		{
@@ -117,13 +116,11 @@ public class ObjTestCoverage {
 		// The 100.0 factor forces floating-point division; integer division would drop the
 		// fraction before rounding.
 		double d = (100.0 * storyWithFunctionalTestTotal) / storyTotal;
-		value = Integer.parseInt(df.format(d));
-		return value;
+		return Integer.parseInt(df.format(d));
 		
 	}
 	public static int getTestAutomationCoverage()
 	{
-		int value = 0;
 		if(testTotal == 0) 
 		{
 			LogXray.warn("Total number of tests is 0");
@@ -133,8 +130,7 @@ public class ObjTestCoverage {
 		    DecimalFormat df = new DecimalFormat("#");
 		    df.setRoundingMode(RoundingMode.CEILING);
 		    double d = (100.0 * automatedTestTotal) / testTotal;
-		    value = Integer.parseInt(df.format(d));
-		    return value;
+		    return Integer.parseInt(df.format(d));
 		
 	}
 }

@@ -220,9 +220,8 @@ public class TestExecution {
 		    HttpClient clientPost = RestHelper.getHttpClient();
 		    RestHelper.printPostRequest(requestPost);
 
-			HttpResponse response = null;
 			try {
-				response = clientPost.execute(requestPost);
+				HttpResponse response = clientPost.execute(requestPost);
 				String responseContent = RestHelper.getResponseContent(response);
 				// An IOException leaves the returned key empty.
 				testExecKey = getTestExecutionKeyFromResponse(responseContent);
@@ -234,8 +233,6 @@ public class TestExecution {
 	  
 	  public static void addTestPlanToTestExecution(String testPlanId, String testExecutionId)
 		{
-			String testExecKey = null;
-
 			String host = PropertiesHandler.getJiraHost();
 			String xrayIssueToAdd = Templates.JIRA_ISSUE_DATA_TO_ADD.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_ID, testExecutionId);
 			LogXray.info(xrayIssueToAdd);
@@ -256,9 +253,8 @@ public class TestExecution {
 		    HttpClient clientPost = RestHelper.getHttpClient();
 		    RestHelper.printPostRequest(requestPost);
 
-			HttpResponse response = null;
 			try {
-				response = clientPost.execute(requestPost);
+				HttpResponse response = clientPost.execute(requestPost);
 				String responseContent = RestHelper.getResponseContent(response);
 				LogXray.info(responseContent);
 			} catch (IOException e) {

@@ -87,8 +87,6 @@ public class Xray {
 	 * Get all Xray issues with automation feasibility=yes
 	 */
 	public static void exportAllXrayIssuesWithAutomationFeasibilityYes() {
-		// Get host name from profile
-	    String host = PropertiesHandler.getJiraHost();
 	    // The path is relative because getIssuesWithFilter prefixes the Jira host. The JQL is
 	    // project = KEY AND "Automation Feasibility" = "yes".
 	    String url = "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_%20AND%20%22Automation%20Feasibility%22%20%3D%20%22yes%22";
@@ -145,11 +143,8 @@ public class Xray {
 	public static void sendRequestTeDownloadIssueAttachment(String testId, String strFileName) {
 		// Get host name from profile
 	    String host = PropertiesHandler.getJiraHost();
-	    String url = host + "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_%20AND%20labels%20%3D%20_label_";
-	    url = url.replace("_project_key_", PropertiesHandler.getXrayProjectKey());
-	    // This reassignment decides the request: the full issue JSON is fetched, so its "fields"
-	    // object can carry the "attachment" list.
-	    url = PropertiesHandler.getJiraHost() + "/rest/api/2/issue/" + testId;
+	    // The full issue JSON is fetched, so its "fields" object can carry the "attachment" list.
+	    String url = host + "/rest/api/2/issue/" + testId;
 	    
 	    HttpGet request = RestHelper.getRequestGET(url);
 	    HttpClient client = RestHelper.getHttpClient();
@@ -304,7 +299,7 @@ public class Xray {
             // Bytes are decoded as UTF-8 only after the whole stream is read, so multi-byte
             // characters are never split. On IOException the result is "".
             for(int result = bis.read(); result != - 1; result = bis.read()) {          
-                buf.write((byte) result);
+                buf.write(result);
             }
             return buf.toString("UTF-8");
         } catch (IOException e) {
@@ -367,12 +362,9 @@ public class Xray {
 
 	
 	private static String getJsonFormat(String str) {
-		String jsonStr = null;
-		
 		JSONObject json = new JSONObject(str);
 		// Indents by four spaces per level.
-		jsonStr = json.toString(4);
-		return jsonStr;
+		return json.toString(4);
 	}
 	
 	
@@ -420,12 +412,9 @@ public class Xray {
 	
 	
 	private static String getValidFeatureNameFromTestTitle(String str) {
-		String result = null;
-		
 	    // Runs of non-word characters collapse to a single underscore before lowercasing. For
 	    // example, "Create test-issue!" gives "create_test_issue_".
-	    result = str.replaceAll("\\W+", "_").toLowerCase();
-		return result;
+	    return str.replaceAll("\\W+", "_").toLowerCase();
 	}
 	
 	
@@ -554,18 +543,11 @@ public class Xray {
 	 * @param strFileName
 	 */
 	private static void downloadIssueAttachment(JsonNode jsonIssue, String strFileName) {
-		String strDefinition = "no content";
-		String strScenario = "";
 		String strAttachment = "";
 		
-		int iCucumberTests = 0; // Number of total Cucumber Tests
 	    // Iterating a Jackson object node visits each top-level value, so "attachment" is found
 	    // inside the "fields" object of the issue JSON.
 	    for(JsonNode element : jsonIssue) {
-	    	strDefinition = ""; // empty definition for every node
-
-    		iCucumberTests++;
-
 			//******************************
 			// Attachments
 			//******************************
@@ -576,7 +558,6 @@ public class Xray {
 
 			    JsonNode jsonListAttachment = JsonHelper.convertStringToJsonNode(strAttachment);
 			    String downloadUrl = "";
-			    String attachmentContent = "";
 			    // Every attachment with a "content" link is written to the same file name, so when
 			    // an issue has several, the last one in the list wins.
 			    for (JsonNode elementAttachment:jsonListAttachment) {
@@ -624,10 +605,8 @@ public class Xray {
 		
 	    HttpClient clientDelete = RestHelper.getHttpClient(); 
 	    
-	    HttpResponse response=null;
-	    
 		try {
-			response = clientDelete.execute(requestDelete);
+			HttpResponse response = clientDelete.execute(requestDelete);
 			RestHelper.printResponse(response);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -661,10 +640,8 @@ public class Xray {
 		
 	    HttpClient clientPost = RestHelper.getHttpClient();
 	    
-	    HttpResponse response=null;
-	    
 		try {
-			response = clientPost.execute(requestPost);
+			HttpResponse response = clientPost.execute(requestPost);
 			RestHelper.printResponse(response);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -789,7 +766,6 @@ public class Xray {
 		try {
 			HttpResponse response = client.execute(request);
 			RestHelper.printRequest(request);
-			HttpEntity entity = response.getEntity();
 			RestHelper.printResponse(response);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -857,17 +833,12 @@ public class Xray {
 	 * @param printResponseContent
 	 */
 	public static ObjTestCoverage getTestAutomationCoverage(String projectID, boolean printResponseContent) {
-		ObjTestCoverage result  = null;
-		
-		result = getArrayOfTests(projectID, printResponseContent);
-		return result;
+		return getArrayOfTests(projectID, printResponseContent);
 	}
 	
 	
 	public static ObjTestCoverage getArrayOfTests(String projectID, boolean printResponseContent) {
 		ObjTestCoverage value = new ObjTestCoverage();
-		String strIssueKey = "";
-		String totalIssues = "";
 		int totalTests = 0;
 		int totalAutTests =0;
 		///fetching the number of stories to check for testcoverage
@@ -878,7 +849,6 @@ public class Xray {
 		value.setstoryWithFunctionalTestTotal(Integer.parseInt(nBddStory));
 		//========================
 		//using the get test /api/test call
-		String host = PropertiesHandler.getJiraHost();
 	    String url = "/rest/raven/1.0/api/test?jql=project%20=%20_project_key_";
 	    url = url.replace("_project_key_", projectID);
 	    JsonNode jsonAllTests = getIssuesWithFilter(url, printResponseContent);
@@ -954,8 +924,8 @@ public class Xray {
 	    // Both counters start at the story total and lose one for each story that fails the check;
 	    // the automated one also loses one for each covered story with a test that is not automated.
 	    // With 5 stories, 2 failing and 1 not automated, they end at 3 and 2.
-	    int intIssueWithTest = Integer.parseInt(value);     // number of stories with Xray test
-	    int intIssueWithTestAutomated = Integer.parseInt(value);   //number of stories with Xray automated
+	    int intIssueWithTest = total;     // number of stories with Xray test
+	    int intIssueWithTestAutomated = total;   //number of stories with Xray automated
 	    
 	    boolean ifStoryHasTest = true;    // if Story is covered by at least one open test we set this flag to true
 	    boolean isStoryAutomatedCompletely = true; // if Story is completely automated means all it's test must be automated 
@@ -1080,12 +1050,10 @@ public class Xray {
 	 * @param testKey
 	 */
 	public static boolean isTestAutomated(String testKey) {		
-		boolean result = false;
 		// Converts the key into the file-name form used for feature files. For example, "XR-253"
 		// becomes "xr_253", matched as a name prefix that no further digit follows.
 		String searchStr =testKey.toLowerCase().replace("-", "_");
 		String pathFF = PropertiesHandler.getFeatureFilesFolder();
-		String pathTestData =  PropertiesHandler.getTestDataFolder();	
 		File directoryFF = new File(pathFF);
         //get all the files from a directory
         File[] fList = directoryFF.listFiles();
@@ -1095,7 +1063,7 @@ public class Xray {
             	return true;
             }
         }
-		return result;
+		return false;
 	}
 	
 	/**
@@ -1103,7 +1071,6 @@ public class Xray {
 	 * @return
 	 */
 	public static String getTotalNumberOfCucumberTestsWithAotomationFeasibility() {
-		String result = "";
 		int iCucumberTests = 0;
 		String url = XRAY_CONFIG.TEST_WITH_AUTOMATION_FEASIBILITY.replace(XRAY_CONFIG.PLACEHOLDER_ISSUE_METADATA_PROJECT_KEY, PropertiesHandler.getXrayProjectKey());
 		for(JsonNode element : getIssuesWithFilter(url)) {
@@ -1111,8 +1078,7 @@ public class Xray {
 				iCucumberTests++;
 			}
 		}
-		result = String.valueOf(iCucumberTests);
-		return result;
+		return String.valueOf(iCucumberTests);
 	}
 	
 	
